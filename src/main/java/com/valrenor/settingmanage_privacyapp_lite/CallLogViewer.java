@@ -101,7 +101,7 @@ public class CallLogViewer extends ListActivity {
 	protected void onResume() {
 		super.onResume();	
 		tempdataManager.connectDB();
-		tempdataManager.setInteger("auto_finish", 4);
+		tempdataManager.setInt("auto_finish", 4);
 		tempdataManager.closeDB();			
 		Boolean callsEmpty = isCalllogEmpty();	
 		// Rebuilds the adapter on every resume instead of notifying the old one. IconicAdapter

@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -95,9 +96,8 @@ class StateListener extends PhoneStateListener
 								isRingerSet=false;
 								setRingerModeSilent();
 							}
-							// Relies on m_telephonyService, which the reflection step in onReceive
-							// sets.
-							m_telephonyService.endCall();
+							// Ended through the platform's TelecomManager.
+							((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
 							
 							createCallblockedNotification(context,"","",dataManager);
 						}
@@ -167,7 +167,7 @@ class StateListener extends PhoneStateListener
 	 * @param incomingNumber of String Type.
 	 * @return incomingNumber of String type after removing country codes.
 	 */
-	private static String checkPhoneNumber(String incomingNumber){
+	static String checkPhoneNumber(String incomingNumber){
 		// Prefixes are tried in array order, and the first match wins.
 		String countries[]={"+1","+7","+91","+34","+65","+27","+61","+55","+86",
 				"+53","+45","+358","+33","+49","+30","+852","+36","+353",

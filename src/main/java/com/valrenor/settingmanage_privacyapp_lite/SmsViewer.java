@@ -122,7 +122,7 @@ public class SmsViewer extends ListActivity {
 		
 		tempdataManager.connectDB();
 		// Writes 3 to the shared "auto_finish" value on every resume.
-		tempdataManager.setInteger("auto_finish",3);
+		tempdataManager.setInt("auto_finish",3);
 		tempdataManager.closeDB();
 		
 		Boolean messagesEmpty = isMessagesEmpty();
