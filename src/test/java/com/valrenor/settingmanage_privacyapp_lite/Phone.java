@@ -1,0 +1,118 @@
+package com.valrenor.settingmanage_privacyapp_lite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import phone.PhoneStoreProvider;
+
+/**
+ * Plays the phone for the start and the tests: registers the stand-in of the phone's stores and
+ * does the system's part in running the services that the app starts and stops.
+ */
+final class Phone {
+
+	private static final Map<String, ServiceController<?>> running = new LinkedHashMap<>();
+
+	static void setUp() {
+		Robolectric.setupContentProvider(PhoneStoreProvider.class, "com.android.contacts;sms;call_log");
+		running.clear();
+	}
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Builds each service the app started, destroys each it stopped, and lists those running. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static void runServices() throws Exception {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent intent;
+		while ((intent = app.getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController controller = running.get(name);
+			if (controller == null) {
+				controller = Robolectric.buildService((Class) Class.forName(name), intent).create();
+				running.put(name, controller);
+			}
+			controller.startCommand(0, 1);
+		}
+		while ((intent = app.getNextStoppedService()) != null) {
+			ServiceController<?> controller = running.remove(intent.getComponent().getClassName());
+			if (controller != null)
+				controller.destroy();
+		}
+		List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+		for (String name : running.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(context(), name);
+			services.add(info);
+		}
+		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE))
+				.setServices(services);
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void addContact(String name, String number) {
+		ContentValues values = new ContentValues();
+		values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+		values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+		context().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				values);
+	}
+
+	/** An SMS in the phone's store; type 1 is received, 2 sent. */
+	static void addSms(String address, String body, int type, long date) {
+		ContentValues values = new ContentValues();
+		values.put("thread_id", 1);
+		values.put("address", address);
+		values.put("date", date);
+		values.put("read", 0);
+		values.put("type", type);
+		values.put("body", body);
+		context().getContentResolver().insert(Uri.parse("content://sms"), values);
+		idle();
+	}
+
+	static void addCall(String number, int type, long date, int duration) {
+		ContentValues values = new ContentValues();
+		values.put(CallLog.Calls.NUMBER, number);
+		values.put(CallLog.Calls.TYPE, type);
+		values.put(CallLog.Calls.DATE, date);
+		values.put(CallLog.Calls.DURATION, duration);
+		values.put(CallLog.Calls.NEW, 1);
+		context().getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+		idle();
+	}
+
+	/** The activity that the given one started last, built and shown. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
+			throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
