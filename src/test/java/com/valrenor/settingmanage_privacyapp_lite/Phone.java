@@ -12,12 +12,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,6 +47,7 @@ final class Phone {
 	/** Builds each service the app started, destroys each it stopped, and lists those running. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	static void runServices() throws Exception {
+		idle();
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		Intent intent;
 		while ((intent = app.getNextStartedService()) != null) {
@@ -69,6 +72,12 @@ final class Phone {
 		}
 		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE))
 				.setServices(services);
+		idle();
+	}
+
+	/** Clicks a dialog's button; the dialog hands the click on through the main looper. */
+	static void click(android.app.Dialog dialog, int button) {
+		((android.app.AlertDialog) dialog).getButton(button).performClick();
 		idle();
 	}
 
@@ -106,6 +115,25 @@ final class Phone {
 		values.put(CallLog.Calls.NEW, 1);
 		context().getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
 		idle();
+	}
+
+	/** Home, opened on the given tab as Login opens it, and that tab's activity. */
+	static <T extends Activity> T tab(int index, Class<T> type) {
+		Intent intent = new Intent(context(), Home.class).putExtra("tab_index", String.valueOf(index));
+		Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
+		return type.cast(home.getLocalActivityManager().getCurrentActivity());
+	}
+
+	/** Follows the launcher to Login, passes it (signing up on a first run) and returns Home. */
+	static Home passLogin(Activity launcher) {
+		Login login = next(launcher, Login.class);
+		((EditText) login.findViewById(R.id.password_edit)).setText("secret");
+		EditText confirm = (EditText) login.findViewById(R.id.confirm_password_edit);
+		if (confirm != null)
+			confirm.setText("secret");
+		login.findViewById(R.id.ok_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		return next(login, Home.class);
 	}
 
 	/** The activity that the given one started last, built and shown. */
