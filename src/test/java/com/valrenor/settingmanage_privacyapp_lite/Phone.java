@@ -12,11 +12,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -33,11 +37,25 @@ import phone.PhoneStoreProvider;
  */
 final class Phone {
 
+	/** Robolectric's TelecomManager ends no call; this one counts the calls it is asked to end. */
+	@Implements(TelecomManager.class)
+	public static class Telecom extends ShadowTelecomManager {
+		static int callsEnded;
+
+		@Implementation
+		@Override
+		public boolean endCall() {
+			callsEnded++;
+			return true;
+		}
+	}
+
 	private static final Map<String, ServiceController<?>> running = new LinkedHashMap<>();
 
 	static void setUp() {
 		Robolectric.setupContentProvider(PhoneStoreProvider.class, "com.android.contacts;sms;call_log");
 		running.clear();
+		Telecom.callsEnded = 0;
 	}
 
 	static Context context() {
