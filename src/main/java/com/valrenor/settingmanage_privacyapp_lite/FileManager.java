@@ -385,7 +385,7 @@ public class FileManager {
 			FileWriter fileWriter = new FileWriter(FileName.trim(), true);
 
 			/* create copy of the File */
-			String copyfileName = "/sdcard/temporary.txt";
+			String copyfileName = path + "/temporary.txt";
 			createFileCopy(FileName, copyfileName);
 
 			newFileContents.add(numbers);

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import phone.PhoneStoreProvider;
 
@@ -97,6 +98,16 @@ final class Phone {
 	static void click(android.app.Dialog dialog, int button) {
 		((android.app.AlertDialog) dialog).getButton(button).performClick();
 		idle();
+	}
+
+	/** Waits for work that the app hands to a thread of its own and then to the main looper. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		if (!done.getAsBoolean())
+			throw new AssertionError("timed out");
 	}
 
 	static void idle() {
