@@ -146,6 +146,22 @@ final class Phone {
 		idle();
 	}
 
+	/** A message already hidden in the app's store; type "1" received, "2" sent. */
+	static void hiddenSms(String address, String body, String type, long date) {
+		DataManager dataManager = new DataManager(context()).open();
+		dataManager.insertMessage("1", "1", address, "", String.valueOf(date), "", "0", "",
+				type, "", "", body, "", "");
+		dataManager.close();
+	}
+
+	/** A call already hidden in the app's store. */
+	static void hiddenCall(String number, String type, long date, int duration) {
+		DataManager dataManager = new DataManager(context()).open();
+		dataManager.insertCalllog("1", "", "1", String.valueOf(duration), "", "", number, type,
+				String.valueOf(date));
+		dataManager.close();
+	}
+
 	/** Home, opened on the given tab as Login opens it, and that tab's activity. */
 	static <T extends Activity> T tab(int index, Class<T> type) {
 		Intent intent = new Intent(context(), Home.class).putExtra("tab_index", String.valueOf(index));
