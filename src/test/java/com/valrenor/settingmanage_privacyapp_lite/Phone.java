@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
+import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -48,6 +51,15 @@ final class Phone {
 		public boolean endCall() {
 			callsEnded++;
 			return true;
+		}
+	}
+
+	/** Robolectric's SmsManager has no SMS service to ask how to split a text; this one splits it. */
+	@Implements(SmsManager.class)
+	public static class Sms extends ShadowSmsManager {
+		@Implementation
+		protected ArrayList<String> divideMessage(String text) {
+			return SmsMessage.fragmentText(text);
 		}
 	}
 
