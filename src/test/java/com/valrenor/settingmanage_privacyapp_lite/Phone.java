@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowApplication;
@@ -61,6 +62,11 @@ final class Phone {
 		protected ArrayList<String> divideMessage(String text) {
 			return SmsMessage.fragmentText(text);
 		}
+
+		/** The default SmsManager outlives a test; what it last sent is forgotten between tests. */
+		static void forget() {
+			((Sms) Shadow.extract(SmsManager.getDefault())).lastTextMultipartParams = null;
+		}
 	}
 
 	private static final Map<String, ServiceController<?>> running = new LinkedHashMap<>();
@@ -69,6 +75,7 @@ final class Phone {
 		Robolectric.setupContentProvider(PhoneStoreProvider.class, "com.android.contacts;sms;call_log");
 		running.clear();
 		Telecom.callsEnded = 0;
+		Sms.forget();
 	}
 
 	static Context context() {
