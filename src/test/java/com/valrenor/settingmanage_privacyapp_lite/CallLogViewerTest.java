@@ -27,9 +27,7 @@ public class CallLogViewerTest {
 	@Before
 	public void setUp() {
 		Phone.setUp();
-		DataManager dataManager = new DataManager(Phone.context()).open();
-		dataManager.insertPrivateNumberSettings("5557654321", "Bob", 0, 1, 0, 2);
-		dataManager.close();
+		Phone.privateNumber("5557654321", "Bob", 0, 1, 0, 2);
 		Phone.hiddenCall("5551234567", "1", NOW - 60000, 65);
 		Phone.hiddenCall("5557654321", "2", NOW - 1000, 5);
 	}

@@ -65,9 +65,7 @@ public class ContactsTest {
 
 	@Test
 	public void listsUserAddedThenPhoneBookContactsWithTheAlphabetJump() throws Exception {
-		DataManager dataManager = new DataManager(Phone.context()).open();
-		dataManager.insertPrivateNumberSettings("5559998888", "Zed", 0, 0, 0, -1);
-		dataManager.close();
+		Phone.privateNumber("5559998888", "Zed", 0, 0, 0, -1);
 		Phone.addContact("Carol", "5550001111");
 		Phone.addContact("Alice", "+15551234567");
 		Phone.addContact("Bob", "5557654321");

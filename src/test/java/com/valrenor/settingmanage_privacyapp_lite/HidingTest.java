@@ -28,11 +28,9 @@ public class HidingTest {
 	@Before
 	public void setUp() {
 		Phone.setUp();
-		DataManager dataManager = new DataManager(Phone.context()).open();
 		// Sms Hide for one contact, Call Hide for another, as Contacts stores them.
-		dataManager.insertPrivateNumberSettings("5551234567", "Alice", 1, 0, 0, 3);
-		dataManager.insertPrivateNumberSettings("5557654321", "Bob", 0, 1, 0, 2);
-		dataManager.close();
+		Phone.privateNumber("5551234567", "Alice", 1, 0, 0, 3);
+		Phone.privateNumber("5557654321", "Bob", 0, 1, 0, 2);
 	}
 
 	private static void startHiding() throws Exception {

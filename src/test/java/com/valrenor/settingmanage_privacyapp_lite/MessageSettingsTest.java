@@ -30,9 +30,7 @@ public class MessageSettingsTest {
 	@Before
 	public void setUp() {
 		Phone.setUp();
-		DataManager dataManager = new DataManager(Phone.context()).open();
-		dataManager.insertPrivateNumberSettings("5551234567", "Alice", 1, 0, 0, 3);
-		dataManager.close();
+		Phone.privateNumber("5551234567", "Alice", 1, 0, 0, 3);
 	}
 
 	private static MessageSettings open() {

@@ -165,6 +165,13 @@ final class Phone {
 		idle();
 	}
 
+	/** A contact's settings as Contacts stores them (sms, call and call_block flags, mode). */
+	static void privateNumber(String number, String name, int sms, int call, int block, int mode) {
+		DataManager dataManager = new DataManager(context()).open();
+		dataManager.insertPrivateNumberSettings(number, name, sms, call, block, mode);
+		dataManager.close();
+	}
+
 	/** A message already hidden in the app's store; type "1" received, "2" sent. */
 	static void hiddenSms(String address, String body, String type, long date) {
 		DataManager dataManager = new DataManager(context()).open();

@@ -26,10 +26,8 @@ public class PhoneIntentReceiverTest {
 	@Before
 	public void setUp() {
 		Phone.setUp();
-		DataManager dataManager = new DataManager(Phone.context()).open();
 		// Call Block, which Contacts stores with Call Hide.
-		dataManager.insertPrivateNumberSettings("5551234567", "Carol", 0, 1, 1, 5);
-		dataManager.close();
+		Phone.privateNumber("5551234567", "Carol", 0, 1, 1, 5);
 		audio = (AudioManager) Phone.context().getSystemService(Context.AUDIO_SERVICE);
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 	}

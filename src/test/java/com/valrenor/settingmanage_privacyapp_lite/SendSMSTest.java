@@ -21,9 +21,7 @@ public class SendSMSTest {
 	@Before
 	public void setUp() {
 		Phone.setUp();
-		DataManager dataManager = new DataManager(Phone.context()).open();
-		dataManager.insertPrivateNumberSettings("5551234567", "Alice", 1, 0, 0, 3);
-		dataManager.close();
+		Phone.privateNumber("5551234567", "Alice", 1, 0, 0, 3);
 	}
 
 	static SendSMS open() {
