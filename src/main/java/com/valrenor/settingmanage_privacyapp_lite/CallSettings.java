@@ -148,11 +148,12 @@ public class CallSettings extends ListActivity {
         {
         
         case MENU_SETTINGS:
-        	// Writes the default value 1 for call_notify to storage and the field, then asks the
-        	// list to redraw.
+        	// Writes the default value 1 for call_notify, and notifications on, to storage and the
+        	// field, then asks the list to redraw.
         	notify = 1;
         	tempdataManager.connectDB();
         	tempdataManager.setInt("call_notify", 1);
+        	tempdataManager.setBoolean("notifications", true);
         	tempdataManager.closeDB();
         	mAdapter.notifyDataSetChanged();
         	break;

@@ -8,6 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
  * Wraps one SQLite file holding copied messages, call logs, private-number settings, login
  * credentials, named settings and selected contacts. Cursors returned here belong to the caller.
@@ -481,8 +487,8 @@ public class DataManager {
 	}
 
 	/**
-	 * Insert login credentials. Returns the new row id, -1 if the insert
-	 * failed, or 0 if an exception occurred.
+	 * Insert login credentials; the password is stored as a salted hash. Returns the new row id,
+	 * -1 if the insert failed, or 0 if an exception occurred.
 	 * 
 	 */
 	public long insertLogincredentials(String username, String password) {
@@ -490,7 +496,8 @@ public class DataManager {
 		try {
 			ContentValues values = new ContentValues();
 			values.put(login_tbl_username, username);
-			values.put(login_tbl_password, password);
+			values.put(login_tbl_password, hashPassword(
+					new BigInteger(64, new SecureRandom()).toString(16), password));
 			retvalue = mDb.insert(login_tbl_name, null, values);
 		} catch (Exception e) {
 			retvalue = (long) 0;
@@ -850,7 +857,7 @@ public class DataManager {
 	}
 
 	/**
-	 * Return a Cursor over the login credentials matching the given password
+	 * Return a Cursor over the login credentials matching the given user name and password
 	 * 
 	 * @return Cursor over the matching credentials, or null on error
 	 */
@@ -858,15 +865,34 @@ public class DataManager {
 			throws SQLException {
 		Cursor mCursor = null;
 		try {
+			Cursor stored = mDb.query(login_tbl_name, new String[] { login_tbl_password },
+					login_tbl_username + "=?", new String[] { String.valueOf(username) },
+					null, null, null);
+			String salted = stored.moveToFirst() ? stored.getString(0) : "";
+			stored.close();
+			// A password saved before hashing has no salt and is matched as it was saved.
+			String match = salted.indexOf(':') < 0 ? password : hashPassword(
+					salted.substring(0, salted.indexOf(':')), password);
 			mCursor = mDb.query(true, login_tbl_name, new String[] {
 					login_tbl_username, login_tbl_password },
-					login_tbl_password + "=?", new String[] { String.valueOf(password) },
+					login_tbl_username + "=? AND " + login_tbl_password + "=?",
+					new String[] { String.valueOf(username), match },
 					null, null, null, null);
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage().toString());
 		}
 
 		return mCursor;
+	}
+
+	/**
+	 * The stored form of a password: its salt, then its PBKDF2 hash with that salt, in hex.
+	 */
+	private static String hashPassword(String salt, String password) throws Exception {
+		PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt.getBytes("UTF-8"), 10000, 256);
+		byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec)
+				.getEncoded();
+		return salt + ":" + new BigInteger(1, hash).toString(16);
 	}
 
 	/**
@@ -917,9 +943,10 @@ public class DataManager {
 	public Cursor fetchAllDistinctMessagesNumbers(String orderBy) {
 		Cursor c = null;
 		try {
-			// This first query's cursor is replaced by the next line and never returned.
+			// This first query's cursor is closed and replaced by the next one.
 			c = mDb.query(sms_tbl_name, new String[] { sms_tbl_address }, null,
 					null, null, null, orderBy);
+			c.close();
 
 			// Only this second, DISTINCT query's cursor is returned, so each address appears once,
 			// in the order given by orderBy.
@@ -1089,6 +1116,7 @@ public class DataManager {
 			// moveToFirst on an empty result gives false, so an absent number returns false, as
 			// does any exception.
 			retValue = (cursor.moveToFirst()) ? true : false;
+			cursor.close();
 		} catch (Exception e) {
 			retValue = false;
 		}

@@ -1,6 +1,7 @@
 package com.valrenor.settingmanage_privacyapp_lite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
@@ -46,6 +47,9 @@ public class CallSettingsTest {
 
 		shadowOf(settings).clickMenuItem(1);
 		assertEquals(1, stored());
+		TemporaryDataManager flags = new TemporaryDataManager(Phone.context());
+		flags.connectDB();
+		assertTrue(flags.getBoolean("notifications"));
 		assertEquals(R.drawable.checkbox_checked, checkbox(settings));
 		shadowOf(settings.getListView()).performItemClick(1);
 		assertEquals(2, stored());

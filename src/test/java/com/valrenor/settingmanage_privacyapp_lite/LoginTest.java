@@ -1,9 +1,11 @@
 package com.valrenor.settingmanage_privacyapp_lite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -67,5 +69,17 @@ public class LoginTest {
 		login.findViewById(R.id.ok_button).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(0, Phone.next(login, Home.class).getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void storesNoPlainPasswordAndMatchesTheUserToo() {
+		DataManager dataManager = new DataManager(Phone.context()).open();
+		dataManager.insertLogincredentials("localuser", "secret");
+		Cursor stored = dataManager.fetchAllLogincredentials();
+		stored.moveToFirst();
+		assertFalse(stored.getString(1).contains("secret"));
+		assertEquals(1, dataManager.fetchLogincredentials("localuser", "secret").getCount());
+		assertEquals(0, dataManager.fetchLogincredentials("someone", "secret").getCount());
+		dataManager.close();
 	}
 }
