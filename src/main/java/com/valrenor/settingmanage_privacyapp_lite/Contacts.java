@@ -129,13 +129,12 @@ public class Contacts extends ListActivity {
 			initializeLists();
 
 			mAdapter = new MyContactsAdapter();
-			setListAdapter(mAdapter);
 			gridAlphabets = (GridView) findViewById(R.id.gridSortcontact);
 			registerForContextMenu(getListView());
 
-			// Both contact sources and the letter index are built off the UI thread; the dialog is
-			// dismissed by contact_import_completed, which getContactPosition posts back to the UI
-			// thread.
+			// Both contact sources and the letter index are built off the UI thread; the list gets
+			// its adapter and the dialog is dismissed by contact_import_completed, which
+			// getContactPosition posts back to the UI thread.
 			progressDialog = ProgressDialog.show(Contacts.this, "", getString(R.string.progress_dialog_loading));
 			new Thread() {
 				public void run() {
@@ -315,13 +314,14 @@ public class Contacts extends ListActivity {
 					}
 					else {
 							progressDialog = ProgressDialog.show(Contacts.this, "", getString(R.string.progress_dialog_loading));
-							new Thread() {
+							// On the UI thread, which reads the lists and the database manager too.
+							runOnUiThread(new Runnable() {
 								public void run() {
 									addContactItemAtFirst(contactNumber, contactName, "-1");
 									addContactInDb(contactName,contactNumber);
 									adjustPositions(1);
 								}
-							}.start();
+							});
 								
 						
 					}
@@ -478,8 +478,8 @@ public class Contacts extends ListActivity {
 								flag = false;
 							}
 							selectedChoices[which] = isChecked;
-							// Call Block also turns on Call Hide
-							if(which == 2){
+							// Checking Call Block also turns on Call Hide
+							if(which == 2 && isChecked){
 								onClick(dialog, 1, true);
 							}
 						}
@@ -1135,11 +1135,12 @@ public class Contacts extends ListActivity {
 		}
 		
 		/**
-		 * Posted from worker threads; the letter grid gets its adapter only once the list has
-		 * rows, but the progress dialog is always dismissed.
+		 * Run on the UI thread once contacts are loaded or one is added; the list gets its adapter
+		 * then, the letter grid only once the list has rows, and the progress dialog is dismissed.
 		 */
 		private Runnable contact_import_completed = new Runnable() {
 			public void run() {
+				setListAdapter(mAdapter);
 				
 				if ((contactNumberslist != null) && (contactNumberslist.size() > 0)) {
 					mAdapter.notifyDataSetChanged();

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,6 +66,14 @@ public class ContactsSettings extends ListActivity {
 		smsdataManager=new DataManager(this);
 		typeFace=Typeface.createFromAsset(getAssets(), "CALIBRI.TTF");
 		tempdataManager=new TemporaryDataManager(this);
+		// The layout has no sort labels, so they are made here and put above the list.
+		txtSortbymode=new TextView(this);
+		txtSortbymode.setText(R.string.sortby_mode_label);
+		txtSortbyname=new TextView(this);
+		txtSortbyname.setText(R.string.sortby_name_label);
+		LinearLayout root=(LinearLayout)findViewById(R.id.txtDownload).getParent();
+		root.addView(txtSortbymode,1);
+		root.addView(txtSortbyname,2);
 		
 		Cursor c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, ContactsContract.Contacts.DISPLAY_NAME);
 		
@@ -95,8 +104,8 @@ public class ContactsSettings extends ListActivity {
 						
 						public void run(){
 							// Each tap flips between mode-first order (1) and its reverse (0). The
-							// work runs off the UI thread and the handler dismisses the progress
-							// dialog.
+							// work runs off the UI thread and the handler sets an adapter sized to
+							// the list and dismisses the progress dialog.
 							if(orderBy==0){
 								arrangeContacts(orderBy);
 								formatphonenumberDisplay();
@@ -106,7 +115,8 @@ public class ContactsSettings extends ListActivity {
 								formatphonenumberDisplay();
 								orderBy=0;
 							}
-							notifyHandler.sendEmptyMessage(0);
+							items=new ContactViewHolder[finalcontactNames.length];
+							handler.sendEmptyMessage(0);
 						}
 					};
 					mythread.start();
@@ -120,7 +130,8 @@ public class ContactsSettings extends ListActivity {
 	
 						public void run(){
 								// Each tap flips between ascending and descending name order; this
-								// reload drops the mode-first grouping.
+								// reload drops the mode-first grouping, so the list gets a new
+								// adapter sized to it.
 								if(strorderBy==0){
 	    							fetchContacts("COLLATE LOCALIZED ASC");
 									formatphonenumberDisplay();
@@ -130,7 +141,8 @@ public class ContactsSettings extends ListActivity {
 									formatphonenumberDisplay();
 									strorderBy=0; 				
 								}
-								notifyHandler.sendEmptyMessage(0);
+								items=new ContactViewHolder[finalcontactNames.length];
+								handler.sendEmptyMessage(0);
 						}	
 					};
 					mythread.start();
@@ -340,8 +352,8 @@ public class ContactsSettings extends ListActivity {
 	}
 		
 	/**
-	 * Posted once after the first load to attach the adapter; items stays null until that load
-	 * sets it.
+	 * Posted after the first load and each sort to attach an adapter; items stays null until the
+	 * first load sets it.
 	 */
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
@@ -355,7 +367,7 @@ public class ContactsSettings extends ListActivity {
 	};
 	
 	/**
-	 * Posted after a reorder or dialog close; the adapter is reused, so only a redraw is
+	 * Posted after a dialog close; the adapter is reused, so only a redraw is
 	 * requested.
 	 */
 	private Handler notifyHandler=new Handler(){
@@ -405,7 +417,7 @@ public class ContactsSettings extends ListActivity {
 	           		// Checking the third choice also re-enters this listener for the second, so a
 	           		// block always implies a hidden call in the array. The dialog's own check mark
 	           		// for that row is not changed here.
-	           		if(which==2)
+	           		if(which==2&&isChecked)
 	           			onClick(dialog, 1, true);
 	        	}
 	        });
@@ -620,8 +632,8 @@ public class ContactsSettings extends ListActivity {
 	
 	/**
 	 * Reloads every phone row sorted by display name; orderBy is the collation suffix appended to
-	 * the sort column. All five arrays are rebuilt with one slot per row and every mode reset to
-	 * 0.
+	 * the sort column. All five arrays are rebuilt with one slot per row, each mode read from the
+	 * stored settings (0 when none).
 	 */
 	private void fetchContacts(String orderBy){
 		
@@ -636,6 +648,8 @@ public class ContactsSettings extends ListActivity {
         contactNames= new String[cursorLength];
     	contactNumbers= new String[cursorLength];
     	contactModes=new int[cursorLength];
+    	if(!smsdataManager.isDbOpen())
+	    	smsdataManager.open();
     	
         	for(int j=0;j<cursorLength;j++){
         		c.moveToNext();
@@ -654,8 +668,18 @@ public class ContactsSettings extends ListActivity {
         		}
         		contactNumbers[j]= contactNumber; 	        
         		finalcontactNumbers[j]=contactNumber;   
-        		contactModes[j]=0;
+        		// The settings keep the number without dashes and country code.
+        		String numtoCheck=removeChar(contactNumber,'-');
+        		int codeInd=containsCountryCode(numtoCheck);
+        		if(codeInd!=-1){
+        			numtoCheck=givePhoneNumber(numtoCheck, countryCodes[codeInd].length(), codeInd);
+        		}
+        		Cursor pnCursor=smsdataManager.fetchPrivateNumberSetting(numtoCheck);
+        		contactModes[j]=pnCursor.moveToFirst()?pnCursor.getInt(pnCursor.getColumnIndex("hide_mode")):0;
+        		pnCursor.close();
         	}
+        if(smsdataManager.isDbOpen())
+	    	smsdataManager.close();
         stopManagingCursor(c);
 		c.close();
 	}

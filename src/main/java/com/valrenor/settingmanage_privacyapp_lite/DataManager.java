@@ -774,7 +774,8 @@ public class DataManager {
 					privatenumbers_settings_tbl_contact_name,
 					privatenumbers_settings_tbl_contact_number,
 					privatenumbers_settings_tbl_sms,
-					privatenumbers_settings_tbl_call },
+					privatenumbers_settings_tbl_call,
+					privatenumbers_settings_tbl_hide_mode },
 					privatenumbers_settings_tbl_contact_number + "=?",
 					new String[] { String.valueOf(phonenumber) }, null, null, null);
 

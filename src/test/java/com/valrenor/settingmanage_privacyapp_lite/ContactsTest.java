@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +41,7 @@ public class ContactsTest {
 		return contacts;
 	}
 
-	private static TextView row(Contacts contacts, int position, int id) {
+	private static TextView row(ListActivity contacts, int position, int id) {
 		ListView list = contacts.getListView();
 		return (TextView) list.getAdapter().getView(position, null, list).findViewById(id);
 	}
@@ -53,7 +56,7 @@ public class ContactsTest {
 	}
 
 	/** Taps a row, ticks the given choices of the mode dialog and presses OK. */
-	private static void setMode(Contacts contacts, int position, int... choices) {
+	private static void setMode(ListActivity contacts, int position, int... choices) {
 		shadowOf(contacts.getListView()).performItemClick(position);
 		// Lays the choices out, as showing them does, so that the list knows which are ticked.
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).populateItems();
@@ -91,6 +94,9 @@ public class ContactsTest {
 			Phone.addContact("Name" + i, "555000000" + i);
 		Contacts contacts = open();
 
+		setMode(contacts, 5, 2);
+		setMode(contacts, 5, 1, 2);
+		assertEquals(null, stored("5550000005"));
 		setMode(contacts, 0, 0, 2);
 		assertEquals(1, stored("5550000000")[0]);
 		assertEquals(1, stored("5550000000")[1]);
@@ -153,5 +159,26 @@ public class ContactsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(1, list.getCount());
 		assertEquals(null, stored("5552223333"));
+	}
+
+	@Test
+	public void contactsSettingsKeepsAnUncheckedBlockOffAndStoredModesThroughASortByName()
+			throws Exception {
+		Phone.addContact("Alice", "5551234567");
+		Phone.addContact("Bob", "5557654321");
+		ContactsSettings settings = Robolectric.buildActivity(ContactsSettings.class).setup().get();
+		Phone.await(() -> settings.getListView().getCount() == 2);
+
+		setMode(settings, 1, 2);
+		setMode(settings, 1, 1, 2);
+		assertEquals(0, stored("5557654321")[1]);
+		setMode(settings, 1, 0);
+		ViewGroup root = (ViewGroup) settings.findViewById(R.id.txtDownload).getParent();
+		root.getChildAt(2).performClick();
+		Phone.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Bob", row(settings, 0, R.id.name).getText().toString());
+		ListView list = settings.getListView();
+		ImageView mode = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.imgMode);
+		assertEquals(R.drawable.message, shadowOf(mode.getDrawable()).getCreatedFromResId());
 	}
 }
