@@ -101,7 +101,7 @@ public class CustomAdManager {
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
-			Log.d(TAG,"Internet connection not available");
+			Log.d(TAG,"Ads not fetched: "+e);
 		}
 	}
 	/**
@@ -153,7 +153,8 @@ public class CustomAdManager {
 					}
 					else
 					{
-						int temp = (int)(millisUntilFinished / 10000);
+						// Rounded up, so the last tick, under ten seconds before the end, shows image 0.
+						int temp = (int)((millisUntilFinished + 9999) / 10000);
 						Log.d(TAG,millisUntilFinished+" time "+temp);
 						image.setBackgroundDrawable(arrDrawable.get(temp-1));
 					}
@@ -234,6 +235,7 @@ public class CustomAdManager {
 		{
 			content = fetch(url);
 			d = Drawable.createFromStream((InputStream) content, "src");
+			((InputStream) content).close();
 		} catch (MalformedURLException e)
 		{
 			e.printStackTrace();

@@ -24,7 +24,8 @@ public class Home extends TabActivity {
 	private ImageView image;
 	private static CustomAdManager adManager;
 	
-	private boolean isAdsFetched = false;
+	private volatile boolean isAdsFetched = false;
+	private BroadcastReceiver finisher;
 	
 	Runnable fetch = new Runnable() {
 
@@ -58,6 +59,7 @@ public class Home extends TabActivity {
 		tempdataManager.connectDB();
 		tempdataManager.setBoolean("login", false);
 		tempdataManager.closeDB();
+		unregisterReceiver(finisher);
 		
 		if(cTimer != null)
 			cTimer.cancel();
@@ -127,7 +129,7 @@ public class Home extends TabActivity {
 	            	}
 	       		}
 	     
-	       		BroadcastReceiver finisher = new screenoff();
+	       		finisher = new screenoff();
 	        	registerReceiver(finisher, new IntentFilter(Intent.ACTION_SCREEN_OFF));	            	
 			
 			 // For ad integration	

@@ -77,9 +77,8 @@ public class SendSMS extends Activity {
 				// entries are "name-number"
 				final String[] sendMob = String.valueOf(
 						mobileNumber.getText()).split("-");
-				// Index 1 is the part after the first "-", which is the number only if the contact
-				// name holds no "-".
-				sendMobileNo = sendMob[1];
+				// The number is the part after the last "-", since a name may hold "-" too.
+				sendMobileNo = sendMob[sendMob.length - 1];
 			}
 		});
 
@@ -87,9 +86,11 @@ public class SendSMS extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				// a typed number is accepted only if it is a known contact number
-				if (sendMobileNo == null) {
-					final String temp = String.valueOf(mobileNumber.getText());
+				// a typed number is accepted only if it is a known contact number; a chosen entry
+				// counts only while the field still shows it
+				final String temp = String.valueOf(mobileNumber.getText());
+				if (sendMobileNo == null || !temp.endsWith("-" + sendMobileNo)) {
+					sendMobileNo = null;
 					for (int i = 0; i < listNo.size(); i++) {
 						if (temp.equals(listNo.get(i))) {
 							sendMobileNo = temp;
@@ -125,14 +126,16 @@ public class SendSMS extends Activity {
 									public void onFinish() {
 										// The message text is read when the timer fires, not when
 										// the button was pressed, so edits made during the
-										// countdown are what gets sent and stored.
-										sendSMS(sendMobileNo, messageBody
-												.getText().toString());
+										// countdown are what gets sent and stored; a failed send
+										// is not stored.
+										if (sendSMS(sendMobileNo, messageBody
+												.getText().toString())) {
 										String date = String.valueOf(new Date()
 												.getTime());
 										insertinDb(sendMobileNo, date,
 												messageBody.getText()
 														.toString());
+										}
 										sendSms.setText(getString(R.string.sms_send_btn_label));
 										messageBody.setText("");
 										// Finishing closes the screen after the send, so one
@@ -143,12 +146,13 @@ public class SendSMS extends Activity {
 									}
 								}.start();
 							} else {
-								sendSMS(sendMobileNo, messageBody.getText()
-										.toString());
+								if (sendSMS(sendMobileNo, messageBody.getText()
+										.toString())) {
 								String date = String.valueOf(new Date()
 										.getTime());
 								insertinDb(sendMobileNo, date, messageBody
 										.getText().toString());
+								}
 								sendSms.setText(getString(R.string.sms_send_btn_label));
 								messageBody.setText("");
 								mobileNumber.setText("");
@@ -219,6 +223,7 @@ public class SendSMS extends Activity {
 				insertDataIntoList(contactNo, contactName);
 			} while (c.moveToNext());
 		}
+		c.close();
 		dataManager.close();
 	}
 
@@ -239,6 +244,9 @@ public class SendSMS extends Activity {
 			unregisterReceiver(sendReceiver);
 			unregisterReceiver(deliveredReceiver);
 		}
+		// A send still waiting out its undo delay is dropped with the screen.
+		if (smssendTimer != null)
+			smssendTimer.cancel();
 	}
 
 	private void insertinDb(String number, String date, String message) {
@@ -252,7 +260,10 @@ public class SendSMS extends Activity {
 			dataManager.close();
 	}
 
-	private void sendSMS(String phoneNumber, String message) {
+	/**
+	 * Returns false, after a toast, when the message could not be handed on for sending.
+	 */
+	private boolean sendSMS(String phoneNumber, String message) {
 		final String SENT = "SMS_SENT";
 		final String DELIVERED = "SMS_DELIVERED";
 
@@ -339,8 +350,12 @@ public class SendSMS extends Activity {
 					delPIs);
 
 		} catch (Exception e) {
-			// send failures are ignored
+			Toast.makeText(getBaseContext(),
+					getString(R.string.sms_generic_failure_message),
+					Toast.LENGTH_SHORT).show();
+			return false;
 		}
+		return true;
 
 	}
 }

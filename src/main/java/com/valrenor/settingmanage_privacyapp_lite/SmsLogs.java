@@ -16,6 +16,7 @@ import android.os.Message;
 import android.telephony.SmsManager;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -64,6 +65,7 @@ public class SmsLogs extends ListActivity {
 	private CountDownTimer cTimer;
 	private BroadcastReceiver sendReceiver;
 	private BroadcastReceiver deliveredReceiver;
+	private BroadcastReceiver screenoff;
 	private static final int MENU_DELETE_THREAD = Menu.FIRST;
 
 	private Handler handler = new Handler() {
@@ -125,6 +127,7 @@ public class SmsLogs extends ListActivity {
 			unregisterReceiver(sendReceiver);
 			unregisterReceiver(deliveredReceiver);
 		}
+		unregisterReceiver(screenoff);
 		if (cTimer != null) {
 			cTimer.cancel();
 		}
@@ -258,9 +261,10 @@ public class SmsLogs extends ListActivity {
 
 										// The text is read when the countdown ends, not when the
 										// button was pressed, so edits made during the undo window
-										// are what gets sent and stored.
-										sendSMS(phoneNo, txtMessage.getText()
-												.toString());
+										// are what gets sent and stored; a failed send is not
+										// stored.
+										if (sendSMS(phoneNo, txtMessage.getText()
+												.toString())) {
 
 										String date = String
 												.valueOf(new java.util.Date()
@@ -269,6 +273,7 @@ public class SmsLogs extends ListActivity {
 										// the form dateOperation parses back with Long.valueOf.
 										insertinDb(phoneNo, date, txtMessage
 												.getText().toString());
+										}
 
 										btnSendsms.setText(getString(R.string.sms_send_btn_label));
 										txtMessage.setText("");
@@ -276,14 +281,15 @@ public class SmsLogs extends ListActivity {
 									}
 								}.start();
 							} else {
-								sendSMS(phoneNo, txtMessage.getText()
-										.toString());
+								if (sendSMS(phoneNo, txtMessage.getText()
+										.toString())) {
 
 								String date = String
 										.valueOf(new java.util.Date()
 												.getTime());
 								insertinDb(phoneNo, date, txtMessage.getText()
 										.toString());
+								}
 
 								btnSendsms
 										.setText(getString(R.string.sms_send_btn_label));
@@ -342,7 +348,7 @@ public class SmsLogs extends ListActivity {
 		}
 
 		// Turning the screen off closes the conversation straight away.
-		BroadcastReceiver screenoff = new BroadcastReceiver() {
+		screenoff = new BroadcastReceiver() {
 
 			public static final String Screenoff = "android.intent.action.SCREEN_OFF";
 
@@ -361,10 +367,17 @@ public class SmsLogs extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Rebuilding through onCreate on every resume reloads the thread and read state from the
-		// database. The following cancel stops the ten-minute auto-finish timer that onPause
-		// started.
-		onCreate(null);
+		// Every resume reloads the thread and marks it read again. The following cancel stops the
+		// ten-minute auto-finish timer that onPause started.
+		fetchMessages(phoneNo);
+		handler.sendEmptyMessage(0);
+		if (!smsdataManager.isDbOpen()) {
+			smsdataManager.open();
+		}
+		smsdataManager.updateMessagesForNumber(phoneNo, "read");
+		if (smsdataManager.isDbOpen()) {
+			smsdataManager.close();
+		}
 		if (cTimer != null) {
 			cTimer.cancel();
 		}
@@ -444,9 +457,11 @@ public class SmsLogs extends ListActivity {
 					storedDateTime);
 		else if (diff < 0) {
 
-			// Only the day of the month is compared. A past message on the same day number shows
-			// just the time, and any other day shows "Month day, time".
-			if ((dateNow.getDate() - storedDateTime.getDate()) == 0)
+			// A past message of the same calendar day shows just the time, and any other day
+			// shows "Month day, time".
+			if (dateNow.getDate() == storedDateTime.getDate()
+					&& dateNow.getMonth() == storedDateTime.getMonth()
+					&& dateNow.getYear() == storedDateTime.getYear())
 				retvalue = DateFormat.getTimeInstance(DateFormat.SHORT)
 						.format(storedDateTime);
 			else
@@ -630,9 +645,10 @@ public class SmsLogs extends ListActivity {
 	}
 
 	/**
-	 * This is the form send message to a particular phone number
+	 * This is the form send message to a particular phone number. Returns false, after a toast,
+	 * when the message could not be handed on for sending.
 	 */
-	private void sendSMS(final String phoneNumber, final String message) {
+	private boolean sendSMS(final String phoneNumber, final String message) {
 
 		String SENT = "SMS_SENT";
 		String DELIVERED = "SMS_DELIVERED";
@@ -646,6 +662,11 @@ public class SmsLogs extends ListActivity {
 				new Intent(DELIVERED), 0);
 
 		// ---when the SMS has been sent---
+		// The receivers of an earlier send are replaced, not kept beside the new ones.
+		if (sendReceiver != null) {
+			unregisterReceiver(sendReceiver);
+			unregisterReceiver(deliveredReceiver);
+		}
 		sendReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
@@ -707,8 +728,8 @@ public class SmsLogs extends ListActivity {
 		registerReceiver(deliveredReceiver, new IntentFilter(DELIVERED));
 
 		SmsManager sms = SmsManager.getDefault();
-		// Exceptions from splitting or sending are ignored. No result broadcast then arrives and
-		// the row inserted by the caller stays.
+		// An exception from splitting or sending is told with the failure toast, and the caller
+		// stores nothing.
 		try {
 			ArrayList<String> parts = sms.divideMessage(message);
 			ArrayList<PendingIntent> sentPIs = new ArrayList<PendingIntent>();
@@ -720,8 +741,12 @@ public class SmsLogs extends ListActivity {
 			sms.sendMultipartTextMessage(phoneNumber, null, parts, sentPIs,
 					delPIs);
 		} catch (Exception ex) {
-
+			Toast.makeText(getBaseContext(),
+					getString(R.string.sms_generic_failure_message),
+					Toast.LENGTH_SHORT).show();
+			return false;
 		}
+		return true;
 	}
 
 	class IconicAdapter extends ArrayAdapter {
@@ -763,15 +788,15 @@ public class SmsLogs extends ListActivity {
 						.setText(getString(R.string.sms_received)
 								+ dateOperation(selectedDates[position]));
 				rowSmsLogDetailViewHolder.txtMessage.setText(Html
-						.fromHtml("<b>" + displayName + ":</b> "
-								+ selectedSms[position]));
+						.fromHtml("<b>" + TextUtils.htmlEncode(displayName) + ":</b> "
+								+ TextUtils.htmlEncode(selectedSms[position])));
 			} else {
 				rowSmsLogDetailViewHolder.txtTimeSentReceiveed
 						.setText(getString(R.string.sms_sent)
 								+ dateOperation(selectedDates[position]));
 				rowSmsLogDetailViewHolder.txtMessage.setText(Html
 						.fromHtml("<b>" + getString(R.string.sms_me) + "</b> "
-								+ selectedSms[position]));
+								+ TextUtils.htmlEncode(selectedSms[position])));
 
 			}
 

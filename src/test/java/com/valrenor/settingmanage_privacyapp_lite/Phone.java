@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -63,9 +64,22 @@ final class Phone {
 			return SmsMessage.fragmentText(text);
 		}
 
+		/** Set, it refuses to send, as a phone without SMS service would. */
+		static boolean refuse;
+
+		@Implementation
+		@Override
+		protected void sendMultipartTextMessage(String address, String center, ArrayList<String> parts,
+				ArrayList<PendingIntent> sent, ArrayList<PendingIntent> delivered) {
+			if (refuse)
+				throw new IllegalStateException("no SMS service");
+			super.sendMultipartTextMessage(address, center, parts, sent, delivered);
+		}
+
 		/** The default SmsManager outlives a test; what it last sent is forgotten between tests. */
 		static void forget() {
 			((Sms) Shadow.extract(SmsManager.getDefault())).lastTextMultipartParams = null;
+			refuse = false;
 		}
 	}
 

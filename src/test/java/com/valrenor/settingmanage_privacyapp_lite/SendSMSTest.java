@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.telephony.SmsManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -59,5 +60,25 @@ public class SendSMSTest {
 		assertEquals("5551234567", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
 		assertEquals(1, stored());
 		assertTrue(send.isFinishing());
+	}
+
+	@Test
+	public void sendsToTheNumberOfTheEntryStillShownAndStoresNoFailedSend() {
+		Phone.privateNumber("5557654321", "Mary-Jane", 1, 0, 0, 3);
+		SendSMS send = open();
+		AutoCompleteTextView number = (AutoCompleteTextView) send.findViewById(R.id.mainautotxt);
+		number.setText("Mary-Jane-5557654321");
+		number.getOnItemClickListener().onItemClick(null, null, 1, 1);
+		write(send, "5550000000", "hello");
+		assertEquals("Select proper number", ShadowToast.getTextOfLatestToast());
+		number.setText("Mary-Jane-5557654321");
+		number.getOnItemClickListener().onItemClick(null, null, 1, 1);
+		send.findViewById(R.id.btnSndMsg).performClick();
+		assertEquals("5557654321", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+
+		Phone.Sms.refuse = true;
+		write(open(), "5551234567", "hello");
+		assertEquals(send.getString(R.string.sms_generic_failure_message), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, stored());
 	}
 }
