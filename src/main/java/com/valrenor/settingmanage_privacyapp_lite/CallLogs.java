@@ -56,6 +56,7 @@ public class CallLogs extends ListActivity {
 	private DataManager calldataManager;
 	private Typeface typeFace;
 	private Typeface typeFace_1; 
+	private BroadcastReceiver screenoff;
 	
 	/** Overriden Methods **/
 	@Override
@@ -67,6 +68,7 @@ public class CallLogs extends ListActivity {
 		{
 			cTimer.cancel();
 		}
+		unregisterReceiver(screenoff);
 	}
 	
 	/** This method auto closes the app after 10 minutes IF the app is in background **/
@@ -171,7 +173,7 @@ public class CallLogs extends ListActivity {
 	        
 	        //Register screen off brodcast 
 	        
-	        BroadcastReceiver screenoff = new BroadcastReceiver() {
+	        screenoff = new BroadcastReceiver() {
 				public static final String Screenoff ="android.intent.action.SCREEN_OFF";
 				@Override
 				public void onReceive(Context arg0, Intent arg1) {
@@ -274,13 +276,13 @@ public class CallLogs extends ListActivity {
 	}
 	
 	/**
-	 * Returns the index of the first row whose duration string exactly equals forDuration. Returns
-	 * 0 when nothing matches.
+	 * Returns the index of the first row whose date string exactly equals forDate. Returns 0 when
+	 * nothing matches.
 	 */
-	private int findSelection(String forDuration){
+	private int findSelection(String forDate){
 		int foundCallID = 0;
 		for(int i=0;i< selectedIds.length;i++){
-			if(selectedCalldurations[i].equals(forDuration)){
+			if(selectedDates[i].equals(forDate)){
 				foundCallID = i;
 				break;
 			}

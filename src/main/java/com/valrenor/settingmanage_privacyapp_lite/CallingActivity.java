@@ -77,6 +77,7 @@ public class CallingActivity extends ListActivity {
 				} 
 				while (c.moveToNext());
 			} 
+			c.close();
 			dataManager.close();
 			setListAdapter(new IconicAdapter());
 		}

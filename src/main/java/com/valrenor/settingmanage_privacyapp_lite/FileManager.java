@@ -62,7 +62,8 @@ public class FileManager {
 		File root = new File(Environment.getExternalStorageDirectory()+ "/"+ getImportExportFolderName()+ "/");
 		
 		// if directory exists, get all the xml files inside
-		if (root.exists()) {
+		// a folder that can't be listed is taken as missing
+		if (root.exists() && root.listFiles(new XmlFileFilter()) != null) {
 			int filelen = root.listFiles(new XmlFileFilter()).length;
 			if (filelen > 0) {
 				File[] files = root.listFiles(new XmlFileFilter());
@@ -119,37 +120,37 @@ public class FileManager {
 								.getElementsByTagName("id");
 						Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 						NodeList fstNm = fstNmElmnt.getChildNodes();
-						msg[0] = ((Node) fstNm.item(0)).getNodeValue();
+						msg[0] = fstNm.getLength() > 0 ? fstNm.item(0).getNodeValue() : "";
 
 						fstNmElmntLst = fstElmnt.getElementsByTagName("tid");
 						fstNmElmnt = (Element) fstNmElmntLst.item(0);
 						fstNm = fstNmElmnt.getChildNodes();
-						msg[1] = ((Node) fstNm.item(0)).getNodeValue();
+						msg[1] = fstNm.getLength() > 0 ? fstNm.item(0).getNodeValue() : "";
 
 						fstNmElmntLst = fstElmnt.getElementsByTagName("address");
 						fstNmElmnt = (Element) fstNmElmntLst.item(0);
 						fstNm = fstNmElmnt.getChildNodes();
-						msg[2] = ((Node) fstNm.item(0)).getNodeValue();
+						msg[2] = fstNm.getLength() > 0 ? fstNm.item(0).getNodeValue() : "";
 
 						fstNmElmntLst = fstElmnt.getElementsByTagName("date");
 						fstNmElmnt = (Element) fstNmElmntLst.item(0);
 						fstNm = fstNmElmnt.getChildNodes();
-						msg[3] = ((Node) fstNm.item(0)).getNodeValue();
+						msg[3] = fstNm.getLength() > 0 ? fstNm.item(0).getNodeValue() : "";
 
 						fstNmElmntLst = fstElmnt.getElementsByTagName("type");
 						fstNmElmnt = (Element) fstNmElmntLst.item(0);
 						fstNm = fstNmElmnt.getChildNodes();
-						msg[4] = ((Node) fstNm.item(0)).getNodeValue();
+						msg[4] = fstNm.getLength() > 0 ? fstNm.item(0).getNodeValue() : "";
 
 						fstNmElmntLst = fstElmnt.getElementsByTagName("body");
 						fstNmElmnt = (Element) fstNmElmntLst.item(0);
 						fstNm = fstNmElmnt.getChildNodes();
-						msg[5] = ((Node) fstNm.item(0)).getNodeValue();
+						msg[5] = fstNm.getLength() > 0 ? fstNm.item(0).getNodeValue() : "";
 
 						fstNmElmntLst = fstElmnt.getElementsByTagName("person_name");
 						fstNmElmnt = (Element) fstNmElmntLst.item(0);
 						fstNm = fstNmElmnt.getChildNodes();
-						msg[6] = ((Node) fstNm.item(0)).getNodeValue();
+						msg[6] = fstNm.getLength() > 0 ? fstNm.item(0).getNodeValue() : "";
 
 						messages.add(msg);
 					}
@@ -255,8 +256,8 @@ public class FileManager {
 				+ "/sms-" + today + ".txt");
 
 		try {
-			@SuppressWarnings("unused")
 			FileWriter fileWriter = new FileWriter(newxmlfile1.getPath().trim(), true);
+			fileWriter.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -420,8 +421,9 @@ public class FileManager {
 		String[] call_from_to = newFileContents.get(0);
 
 		try {
-			delFile.delete();
+			// The old log is deleted only once its copy is open to be read back.
 			FileInputStream fis = new FileInputStream(f);
+			delFile.delete();
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			DataInputStream dis = new DataInputStream(bis);
 

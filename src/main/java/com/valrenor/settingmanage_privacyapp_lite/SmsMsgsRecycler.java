@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -378,11 +379,11 @@ public class SmsMsgsRecycler extends ListActivity {
 				rowSmsLogDetailViewHolder.txtTimeSentReceiveed
 						.setText(getString(R.string.sms_received)
 								+ dateOperation(selectedDates[position]));
-				// The name and message body are passed to Html.fromHtml unescaped, so any markup
-				// characters in them are interpreted rather than shown as text.
+				// The name and message body are escaped for Html.fromHtml, so any markup
+				// characters in them are shown as text.
 				rowSmsLogDetailViewHolder.txtMessage.setText(Html.fromHtml("<b>"
-						+ displayName
-						+ ":</b> " + selectedSms[position]));
+						+ TextUtils.htmlEncode(displayName)
+						+ ":</b> " + TextUtils.htmlEncode(selectedSms[position])));
 			} else {
 				rowSmsLogDetailViewHolder.txtTimeSentReceiveed
 						.setText(getString(R.string.sms_sent)
@@ -392,7 +393,7 @@ public class SmsMsgsRecycler extends ListActivity {
 						.fromHtml("<b>"
 								+ getString(R.string.sms_me)
 								+ "</b> "
-								+ selectedSms[position]));
+								+ TextUtils.htmlEncode(selectedSms[position])));
 			}
 
 			rowSmsLogDetailViewHolder.txtTimeSentReceiveed.setTypeface(tf);

@@ -263,9 +263,9 @@ public class SmsThreadsRecycler extends ListActivity
 		 			rowSmsLogViewHolder.txtDateTime.setTypeface(typeFace);
 		 			if(checkedStatus[position]==0) rowSmsLogViewHolder.imgMsgType.setImageResource(R.drawable.checkbox_unchecked);
 		 			else rowSmsLogViewHolder.imgMsgType.setImageResource(R.drawable.checkbox_checked);
-		 			// Unread rows get a dark grey background. It is set only, never reset, so a
-		 			// recycled view from an unread row keeps it when reused for a read row.
+		 			// Unread rows get a dark grey background; a recycled view is cleared for a read row.
 		 			if(selectedReadstatus[position]==0) convertView.setBackgroundColor(Color.DKGRAY);
+		 			else convertView.setBackgroundColor(Color.TRANSPARENT);
 		 			return convertView;
 		 		}
 		 	}

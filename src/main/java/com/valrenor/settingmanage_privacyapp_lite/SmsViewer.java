@@ -256,6 +256,7 @@ public class SmsViewer extends ListActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        builder.setTitle(getString(R.string.dialog_select_file));
 	        final String [] dialogItems = fileManager.getMsgXmlFiles();
+	        selectedFilename = null;
 	        	
 	        // getMsgXmlFiles returns "-1" in slot 0 when the folder is missing and "-2" when it is
 	        // empty. In those cases only a message is shown and no file can be picked.
@@ -277,8 +278,8 @@ public class SmsViewer extends ListActivity {
 	        alertDialog.setButton(getString(R.string.alert_ok_button), new DialogInterface.OnClickListener() {
 	    		@Override
 	    		public void onClick(DialogInterface dialog, int which) {
-	    			// selectedFilename stays null until a list item is tapped, and it is reset
-	    			// after each import.
+	    			// selectedFilename stays null until a list item is tapped in this dialog, and it
+	    			// is reset after each import.
 	    			if(selectedFilename != null){
 	    				progressDialog = ProgressDialog.show(SmsViewer.this,"",getString(R.string.progress_dialog_loading));
 	    				new Thread(){
@@ -546,7 +547,7 @@ public class SmsViewer extends ListActivity {
 	}
 
 	private void arrangeMessages() {
-		ArrayList<Messages> messageList = null;
+		ArrayList<Messages> messageList = new ArrayList<Messages>();
 		Cursor c = null, c1 = null, name = null;
 		if(!smsdataManager.isDbOpen())
   			smsdataManager.open();
@@ -594,14 +595,16 @@ public class SmsViewer extends ListActivity {
 				
 		}
 		c.close();
-		// c1 and name are always set whenever the loop ran at least once. Callers reach this only
-		// after confirming messages exist.
-		c1.close();
-		name.close();
+		// c1 and name are set only when the loop ran, which an import of no messages into an
+		// empty store skips.
+		if (c1 != null)
+			c1.close();
+		if (name != null)
+			name.close();
 		if(smsdataManager.isDbOpen())
       		smsdataManager.close();
 
-		// messageList stays null when there are no distinct numbers.
+		// messageList stays empty when there are no distinct numbers.
 		int i = messageList.size();
 		selectedContactNames =  new String[i];
 		selectedContactNumbers =  new String[i];
@@ -694,10 +697,11 @@ public class SmsViewer extends ListActivity {
 				rowSmsLogViewHolder.imgMsgType.setImageResource(R.drawable.ic_call_log_header_incoming_call);
 			else
 				rowSmsLogViewHolder.imgMsgType.setImageResource(R.drawable.ic_call_log_header_outgoing_call);
-			// Unread rows are darkened. A recycled row is not reset to another colour when it is
-			// read, so its dark background can carry over.
+			// Unread rows are darkened; a recycled row of a read thread is cleared again.
 			if (selectedReadstatus[position] == 0)
 				row.setBackgroundColor(Color.DKGRAY);
+			else
+				row.setBackgroundColor(Color.TRANSPARENT);
 			return (row);
 		}
 

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,5 +87,22 @@ public class CallLogViewerTest {
 		Intent call = shadowOf(calling).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:5557654321", call.getDataString());
+	}
+
+	@Test
+	public void opensAnOlderCallOfANumberAtItsRowAndLetsGoOfItsReceiver() {
+		Phone.hiddenCall("5551234567", "2", NOW - 30000, 7);
+		CallLogViewer viewer = Phone.tab(3, CallLogViewer.class);
+		shadowOf(viewer.getListView()).performItemClick(2);
+		ActivityController<CallLogs> logs = Robolectric.buildActivity(CallLogs.class,
+				shadowOf(viewer).getNextStartedActivity()).create();
+		// Laid out one pixel high, the list shows just the row it was set to.
+		ListView calls = logs.get().getListView();
+		calls.measure(0, 0);
+		calls.layout(0, 0, 100, 1);
+		assertEquals(1, calls.getFirstVisiblePosition());
+		int screenOff = Phone.receivers(Intent.ACTION_SCREEN_OFF);
+		logs.destroy();
+		assertEquals(screenOff - 1, Phone.receivers(Intent.ACTION_SCREEN_OFF));
 	}
 }

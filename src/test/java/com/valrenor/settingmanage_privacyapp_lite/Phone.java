@@ -147,6 +147,16 @@ final class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** How many registered receivers listen for the given action. */
+	static int receivers(String action) {
+		int count = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication())
+				.getRegisteredReceivers())
+			if (receiver.intentFilter.hasAction(action))
+				count++;
+		return count;
+	}
+
 	static void addContact(String name, String number) {
 		ContentValues values = new ContentValues();
 		values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);

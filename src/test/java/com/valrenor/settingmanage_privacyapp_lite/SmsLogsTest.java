@@ -18,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -115,28 +113,19 @@ public class SmsLogsTest {
 		c.close();
 	}
 
-	private static int receivers(String action) {
-		int count = 0;
-		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication())
-				.getRegisteredReceivers())
-			if (receiver.intentFilter.hasAction(action))
-				count++;
-		return count;
-	}
-
 	@Test
 	public void keepsOneScreenOffAndOneSentReceiverThroughResumesAndSends() {
 		SmsViewer viewer = Phone.tab(2, SmsViewer.class);
 		shadowOf(viewer.getListView()).performItemClick(0);
 		ActivityController<SmsLogs> logs = Robolectric.buildActivity(SmsLogs.class,
 				shadowOf(viewer).getNextStartedActivity()).setup();
-		int screenOff = receivers(Intent.ACTION_SCREEN_OFF);
+		int screenOff = Phone.receivers(Intent.ACTION_SCREEN_OFF);
 		logs.pause().resume();
-		assertEquals(screenOff, receivers(Intent.ACTION_SCREEN_OFF));
+		assertEquals(screenOff, Phone.receivers(Intent.ACTION_SCREEN_OFF));
 		for (String reply : new String[] { "one", "two" }) {
 			((EditText) logs.get().findViewById(R.id.txtMessage)).setText(reply);
 			logs.get().findViewById(R.id.btnSendSMS).performClick();
 		}
-		assertEquals(1, receivers("SMS_SENT"));
+		assertEquals(1, Phone.receivers("SMS_SENT"));
 	}
 }

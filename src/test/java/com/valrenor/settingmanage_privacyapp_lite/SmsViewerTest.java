@@ -8,7 +8,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -100,14 +103,44 @@ public class SmsViewerTest {
 
 	@Test
 	public void deletesTheChosenThreads() throws Exception {
+		DataManager dataManager = new DataManager(Phone.context()).open();
+		dataManager.updateMessagesForNumber("5551234567", "read");
+		dataManager.close();
 		SmsViewer viewer = Phone.tab(2, SmsViewer.class);
 		shadowOf(viewer).clickMenuItem(4);
 		SmsThreadsRecycler recycler = Phone.next(viewer, SmsThreadsRecycler.class);
+		ListView threads = recycler.getListView();
+		View unread = threads.getAdapter().getView(0, null, threads);
+		assertEquals(Color.DKGRAY, ((ColorDrawable) unread.getBackground()).getColor());
+		View read = threads.getAdapter().getView(1, unread, threads);
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) read.getBackground()).getColor());
 		assertTrue(!recycler.findViewById(R.id.btnDelete).isEnabled());
 		shadowOf(recycler.getListView()).performItemClick(1);
 		recycler.findViewById(R.id.btnDelete).performClick();
 		Phone.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		Phone.await(recycler::isFinishing);
+		assertEquals(1, storedMessages());
+	}
+
+	@Test
+	public void importsABackupOfNoMessagesAndOneWithEmptyFields() throws Exception {
+		DataManager dataManager = new DataManager(Phone.context()).open();
+		dataManager.deleteAllMessages();
+		dataManager.close();
+		SmsViewer viewer = Phone.tab(2, SmsViewer.class);
+		backupFolder().mkdirs();
+		String[] backups = { "<dexter_private_limited/>", "<dexter_private_limited><message><id>1</id>"
+				+ "<tid>1</tid><address>5551234567</address><date>5</date><type>1</type><body/>"
+				+ "<person_name/></message></dexter_private_limited>" };
+		for (String backup : backups) {
+			File file = new File(backupFolder(), "sms.xml");
+			Files.write(file.toPath(), backup.getBytes());
+			ShadowToast.reset();
+			AlertDialog choose = importDialog(viewer);
+			shadowOf(choose).clickOnItem(0);
+			Phone.click(choose, DialogInterface.BUTTON_POSITIVE);
+			Phone.await(() -> viewer.getString(R.string.toast_backup_saved).equals(ShadowToast.getTextOfLatestToast()));
+		}
 		assertEquals(1, storedMessages());
 	}
 }
