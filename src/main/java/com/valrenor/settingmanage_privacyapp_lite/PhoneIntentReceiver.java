@@ -1,7 +1,7 @@
 /*
  * Ends incoming calls from numbers held in the DataManager store while the "hideserviceOn" flag is
  * set. Each broadcast first restores a ringer mode saved by an earlier block. It then builds fresh
- * store handles, gets ITelephony through reflection and registers a new StateListener. On ringing,
+ * store handles, gets ITelephony through reflection and, once, registers a StateListener. On ringing,
  * if the raw number or the number with its prefix removed is stored, the listener silences the
  * ringer, ends the call and posts a notification. The ringer state is static so that it outlasts
  * the receiver instance that saved it.
@@ -39,6 +39,8 @@ public class PhoneIntentReceiver extends BroadcastReceiver
 	 */
 	private static int ringerMode;
 	private static boolean isRingerSet=true;
+	/** The TelephonyManager that the one StateListener listens to. */
+	private static TelephonyManager listenedTo;
 	
 	public void onReceive(Context context, Intent intent)
     {
@@ -57,8 +59,12 @@ public class PhoneIntentReceiver extends BroadcastReceiver
 		dataManager = new TemporaryDataManager (context);
 		tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		initializePhonecontrolSettings();
-		// Each broadcast registers a new listener, and it listens only for call-state changes.
-		tm.listen(new StateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		// One listener, for call-state changes only, serves every later broadcast; a new one for
+		// each broadcast would handle each ring again.
+		if(listenedTo!=tm){
+			listenedTo=tm;
+			tm.listen(new StateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		}
 		
     }
 	
@@ -190,7 +196,8 @@ class StateListener extends PhoneStateListener
 	@SuppressWarnings("unchecked")
 	private void initializePhonecontrolSettings() {
 		// Finds the runtime class of tm, looks up its declared getITelephony method, makes it
-		// accessible and invokes it on tm. Exceptions are only printed.
+		// accessible and invokes it on tm. Exceptions are only printed, and without the method
+		// nothing is invoked.
 		Class c = null;
         try {
 			c = Class.forName(tm.getClass().getName());
@@ -205,6 +212,8 @@ class StateListener extends PhoneStateListener
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		}
+        if(m==null)
+        	return;
         m.setAccessible(true);
         try {
 			m_telephonyService = (ITelephony)m.invoke(tm);

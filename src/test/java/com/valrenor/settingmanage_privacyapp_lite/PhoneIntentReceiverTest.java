@@ -61,6 +61,9 @@ public class PhoneIntentReceiverTest {
 
 		phoneState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		phoneState(TelephonyManager.CALL_STATE_RINGING, "5551234567");
+		assertEquals(2, Phone.Telecom.callsEnded);
+		phoneState(TelephonyManager.CALL_STATE_IDLE, null);
 
 		SettingsManager_Main launcher = Robolectric.buildActivity(SettingsManager_Main.class,
 				shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
