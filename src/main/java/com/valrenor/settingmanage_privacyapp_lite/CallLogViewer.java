@@ -66,8 +66,8 @@ public class CallLogViewer extends ListActivity {
 			
 		typeFace=Typeface.createFromAsset(getAssets(),"CALIBRI.TTF");
 		
-		Boolean callsEmpty = isCalllogEmpty();	
-		if(callsEmpty==true)
+		Boolean hasCalls = hasCallLogs();	
+		if(hasCalls==true)
 			{
 		
 				setContentView(R.layout.calllog_list);
@@ -81,7 +81,7 @@ public class CallLogViewer extends ListActivity {
 
 			// Only builds the list when rows exist. Otherwise fetchCalllogs leaves the selected
 			// arrays null, and sizing items from them would fail.
-			if(callsEmpty==true){
+			if(hasCalls==true){
 				fetchCalllogs();
 				fetchContacts("ASC");
 				// The adapter's backing array must have one slot per fetched call. getView reads
@@ -103,10 +103,10 @@ public class CallLogViewer extends ListActivity {
 		tempdataManager.connectDB();
 		tempdataManager.setInt("auto_finish", 4);
 		tempdataManager.closeDB();			
-		Boolean callsEmpty = isCalllogEmpty();	
+		Boolean hasCalls = hasCallLogs();	
 		// Rebuilds the adapter on every resume instead of notifying the old one. IconicAdapter
 		// ignores notifyDataSetChanged, so a new instance is the only way to show changed rows.
-		if(callsEmpty==true){
+		if(hasCalls==true){
 			fetchCalllogs();
 			items = new CallLogViewHolder[selectedContactNames.length];
 			formatphonenumberDisplay();
@@ -136,14 +136,14 @@ public class CallLogViewer extends ListActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 	    // Group 0 (clear, backup, settings) is usable only when logs exist. Group 1 holds the call
 	    // item and is left enabled.
-	    if(!isCalllogEmpty()){
+	    if(!hasCallLogs()){
 	    	menu.setGroupEnabled(0, false);
 	    }else{
 	    	menu.setGroupEnabled(0, true);
 	    }
 		// Menu.FIRST is 1, so item id 3 is MENU_SETTINGS. It is re-enabled so settings stay
 		// reachable even with an empty log.
-		menu.findItem(3).setEnabled(true);
+		menu.findItem(MENU_SETTINGS).setEnabled(true);
 		return super.onPrepareOptionsMenu(menu);
 	}
 	
@@ -502,9 +502,9 @@ public class CallLogViewer extends ListActivity {
 	
 	/**
 	 * Returns true when at least one call log row exists, and false when the table is empty. Every
-	 * caller's "callsEmpty==true" branch therefore runs only when there are entries to show.
+	 * caller's "hasCalls==true" branch therefore runs only when there are entries to show.
 	 */
-	private Boolean isCalllogEmpty() {
+	private Boolean hasCallLogs() {
 		Boolean returnStatus = false;
 		calldataManager.open();
 	 	

@@ -55,7 +55,7 @@ public class CallLogs extends ListActivity {
 	private IconicAdapter adapter;
 	private DataManager calldataManager;
 	private Typeface typeFace;
-	private Typeface typeFace_1; 
+	private Typeface boldTypeFace; 
 	private BroadcastReceiver screenoff;
 	
 	/** Overriden Methods **/
@@ -120,7 +120,7 @@ public class CallLogs extends ListActivity {
 		calldataManager = new DataManager(this);
 		
 		typeFace = Typeface.createFromAsset(getAssets(), "CALIBRI.TTF");
-		typeFace_1 = Typeface.createFromAsset(getAssets(), "CALIBRIB.TTF");
+		boldTypeFace = Typeface.createFromAsset(getAssets(), "CALIBRIB.TTF");
 		
 		Intent i = getIntent();
 		String phoneNo = i.getStringExtra("phone_number");
@@ -129,12 +129,12 @@ public class CallLogs extends ListActivity {
 		
 		// True means at least one call row exists for phoneNo, and it selects the full list
 		// layout.
-		Boolean callsEmpty = isCalllogEmpty(phoneNo);
+		Boolean hasCalls = hasCallLogs(phoneNo);
 
-			if(callsEmpty){
+			if(hasCalls){
 				// The no-title feature must be requested before setContentView, or the window call
 				// throws.
-				requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+				requestWindowFeature(Window.FEATURE_NO_TITLE);
 				setContentView(R.layout.new_calllog_list);
 				
 				}else{
@@ -147,12 +147,12 @@ public class CallLogs extends ListActivity {
 						}
 			}
 				
-			if(callsEmpty){
+			if(hasCalls){
 			txtName = (TextView)findViewById(R.id.name);
 			txtNumber = (TextView)findViewById(R.id.number);
 			txtName.setText(i.getStringExtra("display_name"));
 			txtNumber.setText(disp_phoneNo);
-			txtNumber.setTypeface(typeFace_1);
+			txtNumber.setTypeface(boldTypeFace);
 			iconHeader = (ImageView)findViewById(R.id.iconHeader);
 			iconHeader.setImageResource(R.drawable.ic_launcher_phone);
 			
@@ -207,19 +207,19 @@ public class CallLogs extends ListActivity {
 	 * Opens the database if needed, asks only whether the number's call cursor has a first row,
 	 * then closes both the cursor and the database. Returns true when there is at least one row.
 	 */
-	private Boolean isCalllogEmpty(String phoneNumber){
+	private Boolean hasCallLogs(String phoneNumber){
 		
-		Boolean calllogEmpty = false;
+		Boolean hasCalls = false;
 		if(!calldataManager.isDbOpen()){
 			calldataManager.open();
 		}
 		Cursor calls = calldataManager.fetchAllCallLogsforNumber("date DESC",phoneNumber);
-		calllogEmpty = calls.moveToFirst();
+		hasCalls = calls.moveToFirst();
 		calls.close();
 		if(calldataManager.isDbOpen()){
 			calldataManager.close();
 		}
-		return calllogEmpty;
+		return hasCalls;
 	}
 	
 	/**
@@ -280,14 +280,14 @@ public class CallLogs extends ListActivity {
 	 * nothing matches.
 	 */
 	private int findSelection(String forDate){
-		int foundCallID = 0;
+		int foundIndex = 0;
 		for(int i=0;i< selectedIds.length;i++){
 			if(selectedDates[i].equals(forDate)){
-				foundCallID = i;
+				foundIndex = i;
 				break;
 			}
 		}
-		return foundCallID;
+		return foundIndex;
 	}
 	private String removeChar(String s, char c) {
 

@@ -39,7 +39,7 @@ public class CallingActivity extends ListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.callling_list);
         dataManager = new DataManager(this);
@@ -116,7 +116,7 @@ public class CallingActivity extends ListActivity {
 					public void onClick(View arg0) {
 						// Builds a tel: URI from the number at this row's position and starts a
 						// direct call with ACTION_CALL, which needs the CALL_PHONE permission.
-						Uri uri = Uri.fromParts("tel",(String) ContactNum.get(position), null);
+						Uri uri = Uri.fromParts("tel",ContactNum.get(position), null);
 						Intent callIntent = new Intent(Intent.ACTION_CALL, uri);
 						startActivity(callIntent);
 					}
