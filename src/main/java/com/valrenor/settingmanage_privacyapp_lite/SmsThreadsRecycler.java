@@ -233,7 +233,7 @@ public class SmsThreadsRecycler extends ListActivity
 		 				rowSmsLogViewHolder.txtNameNumber = (TextView)convertView.findViewById(R.id.nanum);
 		 				rowSmsLogViewHolder.txtDateTime = (TextView)convertView. findViewById(R.id.dateortime);
 		 				rowSmsLogViewHolder.txtMessage = (TextView)convertView.findViewById(R.id.message);
-		 				rowSmsLogViewHolder.imgMsgType = (ImageView)convertView.findViewById(R.id.chkDelete);
+		 				rowSmsLogViewHolder.imgCheckbox = (ImageView)convertView.findViewById(R.id.chkDelete);
 		 				convertView.setTag(rowSmsLogViewHolder);
 		 				 
 		 			}else{
@@ -261,8 +261,8 @@ public class SmsThreadsRecycler extends ListActivity
 		 			rowSmsLogViewHolder.txtMessage.setTypeface(typeFace);
 		 			rowSmsLogViewHolder.txtNameNumber.setTypeface(typeFace);
 		 			rowSmsLogViewHolder.txtDateTime.setTypeface(typeFace);
-		 			if(checkedStatus[position]==0) rowSmsLogViewHolder.imgMsgType.setImageResource(R.drawable.checkbox_unchecked);
-		 			else rowSmsLogViewHolder.imgMsgType.setImageResource(R.drawable.checkbox_checked);
+		 			if(checkedStatus[position]==0) rowSmsLogViewHolder.imgCheckbox.setImageResource(R.drawable.checkbox_unchecked);
+		 			else rowSmsLogViewHolder.imgCheckbox.setImageResource(R.drawable.checkbox_checked);
 		 			// Unread rows get a dark grey background; a recycled view is cleared for a read row.
 		 			if(selectedReadstatus[position]==0) convertView.setBackgroundColor(Color.DKGRAY);
 		 			else convertView.setBackgroundColor(Color.TRANSPARENT);
@@ -274,7 +274,7 @@ public class SmsThreadsRecycler extends ListActivity
 		 TextView txtNameNumber;
 		 TextView txtMessage;
 		 TextView txtDateTime;
-		 ImageView imgMsgType;
+		 ImageView imgCheckbox;
 		 String strMessage;
 	 }
 	 @Override

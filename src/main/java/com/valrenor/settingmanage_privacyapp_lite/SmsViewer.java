@@ -73,11 +73,11 @@ public class SmsViewer extends ListActivity {
 		tempdataManager = new TemporaryDataManager(this);
 		fileManager = new FileManager(this);
 		typeFace = Typeface.createFromAsset(getAssets(),"CALIBRI.TTF");
-		// Despite its name, this is true when at least one stored message exists.
-		Boolean messagesEmpty = isMessagesEmpty();
+		// True when at least one stored message exists.
+		Boolean hasMessages = hasStoredMessages();
 		
 		try {
-		if(messagesEmpty)
+		if(hasMessages)
 		  setContentView(R.layout.smslist);
 		else {
 			setContentView(R.layout.smslist);
@@ -90,7 +90,7 @@ public class SmsViewer extends ListActivity {
 		
 		// Contacts are loaded before formatphonenumberDisplay because findwithCountryCode reads
 		// contactNumbers.
-		if (messagesEmpty) {
+		if (hasMessages) {
 			arrangeMessages();
 			fetchContacts("ASC");
 			formatphonenumberDisplay();
@@ -125,13 +125,13 @@ public class SmsViewer extends ListActivity {
 		tempdataManager.setInt("auto_finish",3);
 		tempdataManager.closeDB();
 		
-		Boolean messagesEmpty = isMessagesEmpty();
+		Boolean hasMessages = hasStoredMessages();
 	
 		
 	
 		// onResume does not reload contacts; it reuses contactNumbers from the last fetchContacts
 		// call.
-		if (messagesEmpty) {
+		if (hasMessages) {
 			arrangeMessages();
 			formatphonenumberDisplay();
 			adapter = new IconicAdapter();
@@ -146,8 +146,8 @@ public class SmsViewer extends ListActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data); 
 		
-		Boolean messagesEmpty = isMessagesEmpty();
-		if(messagesEmpty)
+		Boolean hasMessages = hasStoredMessages();
+		if(hasMessages)
 		{
 		 arrangeMessages();
 		 fetchContacts("ASC");
@@ -210,8 +210,8 @@ public class SmsViewer extends ListActivity {
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		Boolean messagesEmpty = isMessagesEmpty();
-		if(!messagesEmpty){
+		Boolean hasMessages = hasStoredMessages();
+		if(!hasMessages){
 			// With no messages, the whole group is disabled first; the three items below are then
 			// re-enabled because they work without any messages.
 			menu.setGroupEnabled(0,false);
@@ -533,22 +533,22 @@ public class SmsViewer extends ListActivity {
 		return retvalue;
 	}
 	
-	private Boolean isMessagesEmpty(){
-		Boolean messagesEmpty = false;
+	private Boolean hasStoredMessages(){
+		Boolean hasMessages = false;
 		if(!smsdataManager.isDbOpen())
   			smsdataManager.open();
 		Cursor messages = smsdataManager.fetchAllMessages("date DESC");
 		// moveToFirst is true only when there is at least one row.
-		messagesEmpty = messages.moveToFirst();
+		hasMessages = messages.moveToFirst();
 		messages.close();
 		if(smsdataManager.isDbOpen())
       		smsdataManager.close();
-		return messagesEmpty;
+		return hasMessages;
 	}
 
 	private void arrangeMessages() {
 		ArrayList<Messages> messageList = new ArrayList<Messages>();
-		Cursor c = null, c1 = null, name = null;
+		Cursor c = null, c1 = null, nameCursor = null;
 		if(!smsdataManager.isDbOpen())
   			smsdataManager.open();
 		c = smsdataManager.fetchAllDistinctMessagesNumbers("date DESC");
@@ -557,9 +557,9 @@ public class SmsViewer extends ListActivity {
 				do {
 					Messages message = new Messages();
 						String number = c.getString(c.getColumnIndex("address"));
-						name = smsdataManager.fetchPrivateNumberSetting(removeChar(number, '-'));
-						if (name.moveToFirst()) {
-							String selectedName = name.getString(name.getColumnIndex("name"));
+						nameCursor = smsdataManager.fetchPrivateNumberSetting(removeChar(number, '-'));
+						if (nameCursor.moveToFirst()) {
+							String selectedName = nameCursor.getString(nameCursor.getColumnIndex("name"));
 							// An empty saved name is treated like a missing one, with "*-#-*".
 							if(selectedName.equals(""))
 								message.name = "*-#-*";
@@ -568,7 +568,7 @@ public class SmsViewer extends ListActivity {
 						} else {
 							message.name = "*-#-*";
 						}
-						name.close();
+						nameCursor.close();
 						c1 = smsdataManager.fetchAllMessagesforNumber("date DESC",number);
 						if (c1.moveToFirst()) {
 						   // The read flag comes from the newest message only.
@@ -576,10 +576,9 @@ public class SmsViewer extends ListActivity {
 						   message.read = 0;
 						   else
 						   message.read = 1;	
-						   String s = message.name;
 				           // Appends the message count. Example: "Alice" with 4 messages becomes
 				           // "Alice (4)". The marker survives, so contains checks still work.
-				           message.name = s + " ("+ String.valueOf(c1.getCount()) + ")";
+				           message.name = message.name + " ("+ String.valueOf(c1.getCount()) + ")";
 						   message.number = c1.getString(c1.getColumnIndex("address"));
 						   message.sms_text = c1.getString(c1.getColumnIndex("body"));
 						   message.date = c1.getString(c1.getColumnIndex("date"));
@@ -595,12 +594,12 @@ public class SmsViewer extends ListActivity {
 				
 		}
 		c.close();
-		// c1 and name are set only when the loop ran, which an import of no messages into an
+		// c1 and nameCursor are set only when the loop ran, which an import of no messages into an
 		// empty store skips.
 		if (c1 != null)
 			c1.close();
-		if (name != null)
-			name.close();
+		if (nameCursor != null)
+			nameCursor.close();
 		if(smsdataManager.isDbOpen())
       		smsdataManager.close();
 
@@ -685,8 +684,7 @@ public class SmsViewer extends ListActivity {
 			// Previews longer than 25 characters are cut to 25 and given "....." at the end.
 			if (rowSmsLogViewHolder.strMessage.length() > 25) {
 				rowSmsLogViewHolder.strMessage = rowSmsLogViewHolder.strMessage.substring(0, 25);
-				String strMessage = rowSmsLogViewHolder.strMessage;
-				rowSmsLogViewHolder.strMessage = strMessage + ".....";
+				rowSmsLogViewHolder.strMessage = rowSmsLogViewHolder.strMessage + ".....";
 			}
 			rowSmsLogViewHolder.txtMessage.setText(rowSmsLogViewHolder.strMessage);
 			rowSmsLogViewHolder.txtMessage.setTypeface(typeFace);
