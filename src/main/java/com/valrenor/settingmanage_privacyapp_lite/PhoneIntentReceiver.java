@@ -32,7 +32,7 @@ public class PhoneIntentReceiver extends BroadcastReceiver
 	private TelephonyManager tm;
 	Boolean callEnded=false;
 	private DataManager calldataManager;
-	private TemporaryDataManager dataManager;
+	private TemporaryDataManager tempdataManager;
 	/**
 	 * Ringer mode saved before silencing. isRingerSet true means nothing waits to be restored;
 	 * false means a saved mode will be put back on the next broadcast.
@@ -48,7 +48,7 @@ public class PhoneIntentReceiver extends BroadcastReceiver
 		if(isRingerSet==false)
 		{
 			// Mode 0 is RINGER_MODE_SILENT; a phone that was already silent is left as it is.
-			if(ringerMode !=0)
+			if(ringerMode != AudioManager.RINGER_MODE_SILENT)
 			{
 				m_audioManager.setRingerMode(ringerMode);
 			}
@@ -56,7 +56,7 @@ public class PhoneIntentReceiver extends BroadcastReceiver
 		}
 		this.context = context;
 		calldataManager = new DataManager(context);
-		dataManager = new TemporaryDataManager (context);
+		tempdataManager = new TemporaryDataManager (context);
 		tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		initializePhonecontrolSettings();
 		// One listener, for call-state changes only, serves every later broadcast; a new one for
@@ -81,8 +81,8 @@ class StateListener extends PhoneStateListener
 			// The stripped form is passed along with the raw number, so either one can match a
 			// stored entry.
 			number = checkPhoneNumber(incomingNumber);
-			dataManager.connectDB();
-			boolean serviceOn = dataManager.getBoolean("hideserviceOn");
+			tempdataManager.connectDB();
+			boolean serviceOn = tempdataManager.getBoolean("hideserviceOn");
 			// When the flag is off, nothing is handled, but the store is still closed below.
 			if(serviceOn==true) {	
 				switch(state) 
@@ -105,14 +105,14 @@ class StateListener extends PhoneStateListener
 							// Ended through the platform's TelecomManager.
 							((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
 							
-							createCallblockedNotification(context,"","",dataManager);
+							createCallblockedNotification(context,"","",tempdataManager);
 						}
 						if(calldataManager.isDbOpen())
 							calldataManager.close();
 						break;
 				}
 				}
-			dataManager.closeDB();
+			tempdataManager.closeDB();
 		}
 		
 		private void setRingerModeSilent()
@@ -121,19 +121,19 @@ class StateListener extends PhoneStateListener
 			// changed.
 			ringerMode = m_audioManager.getRingerMode();
 			System.out.println("RingerMode = "+ringerMode);
-			if(ringerMode !=0)
+			if(ringerMode != AudioManager.RINGER_MODE_SILENT)
 			m_audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 			
 		}
 	}
 
 	
-	private static void createCallblockedNotification(Context context, String from, String number, TemporaryDataManager dataManager){
+	private static void createCallblockedNotification(Context context, String from, String number, TemporaryDataManager tempdataManager){
 		
-		dataManager.connectDB();
+		tempdataManager.connectDB();
 		// A notification is posted only when "call_notify" is 0 or 1; any other value suppresses
 		// it.
-		if((dataManager.getInt("call_notify")==0)||(dataManager.getInt("call_notify")==1)){
+		if((tempdataManager.getInt("call_notify")==0)||(tempdataManager.getInt("call_notify")==1)){
 
 			int icon = R.drawable.icon;
 			int notificationID = 1;
@@ -163,7 +163,7 @@ class StateListener extends PhoneStateListener
 			nm.notify("LNT_MC", notificationID, notification);
 		}
 		
-		dataManager.closeDB();
+		tempdataManager.closeDB();
 		
 	}
 	
