@@ -153,7 +153,7 @@ public class Contacts extends ListActivity {
 					Toast t = Toast.makeText(Contacts.this, "Hello Custom toast",
 							Toast.LENGTH_SHORT);
 					t.setGravity(Gravity.CENTER, 0, 0);
-					t.setDuration(0);
+					t.setDuration(Toast.LENGTH_SHORT);
 					t.setText(alphabets[position]);
 					t.show();
 					// positions is only assigned by getContactPosition on the loader thread; a tap
@@ -1067,7 +1067,7 @@ public class Contacts extends ListActivity {
 			String contactName;
 			String alphabet;
 			int a, j;
-			int router = 0;
+			int matchCount = 0;
 			int flag;
 
 			final int length = contactNameslist.size();
@@ -1083,7 +1083,7 @@ public class Contacts extends ListActivity {
 					contactName = contactNameslist.get(j).toUpperCase();
 
 					if (contactName.startsWith(alphabet)) {
-						router++;
+						matchCount++;
 						positions[a] = starter;
 						flag = -1;
 

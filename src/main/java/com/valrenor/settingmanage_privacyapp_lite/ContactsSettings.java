@@ -80,8 +80,8 @@ public class ContactsSettings extends ListActivity {
 		// With no phone rows at all, every stored private number setting is deleted.
 		if(!c.moveToFirst()){
 			
-			txtSortbymode.setVisibility(8);
-			txtSortbyname.setVisibility(8);
+			txtSortbymode.setVisibility(View.GONE);
+			txtSortbyname.setVisibility(View.GONE);
 			
 			setListAdapter(null);
 			
@@ -94,8 +94,8 @@ public class ContactsSettings extends ListActivity {
         		smsdataManager.close();
 	
 		}else{
-			txtSortbymode.setVisibility(0);
-			txtSortbyname.setVisibility(0);
+			txtSortbymode.setVisibility(View.VISIBLE);
+			txtSortbyname.setVisibility(View.VISIBLE);
 			
 			txtSortbymode.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -703,8 +703,7 @@ public class ContactsSettings extends ListActivity {
 	    			Contacts contact=new Contacts();
     				contact.name=c1.getString(c1.getColumnIndex("name"));	
     				contact.number=c1.getString(c1.getColumnIndex("number"));	
-    				int modSet=c1.getInt(c1.getColumnIndex("hide_mode"));
-    				contact.mode=modSet;
+    				contact.mode=c1.getInt(c1.getColumnIndex("hide_mode"));
 					list.add(contact);
 	    		}while(c1.moveToNext());
 	    			

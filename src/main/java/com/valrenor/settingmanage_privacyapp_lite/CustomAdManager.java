@@ -94,8 +94,7 @@ public class CustomAdManager {
 		   	for(int i=0;i<imageURLs.length;i++)
 		   	{
 		   		Log.d(TAG,"Image URL "+i+" : "+ imageURLs[i]);
-		   		Drawable tempImage = fetchImageFromURL(imageURLs[i]);
-		   		arrDrawable.add(tempImage);		   		
+		   		arrDrawable.add(fetchImageFromURL(imageURLs[i]));		   		
 		   	}
 		    
 		} catch (Exception e) 
@@ -154,7 +153,7 @@ public class CustomAdManager {
 					else
 					{
 						// Rounded up, so the last tick, under ten seconds before the end, shows image 0.
-						int temp = (int)((millisUntilFinished + 9999) / 10000);
+						int temp = (int)((millisUntilFinished + ADS_INTERVAL - 1) / ADS_INTERVAL);
 						Log.d(TAG,millisUntilFinished+" time "+temp);
 						image.setBackgroundDrawable(arrDrawable.get(temp-1));
 					}
@@ -249,8 +248,7 @@ public class CustomAdManager {
 	private Object fetch(String address) throws MalformedURLException, IOException
 	{
 		URL url = new URL(address);
-		Object content = url.getContent();
-		return content;
+		return url.getContent();
 	}
 
 }

@@ -706,15 +706,15 @@ public class DataManager {
 	public String getContactName(String number, String number1) {
 		// Returns null when neither number is stored or a query throws.
 		String retvalue = null;
-		Boolean contact = false;
+		Boolean found = false;
 		Cursor mCursor = null;
 		try {
 			mCursor = mDb.query(privatenumbers_settings_tbl_name,
 					new String[] { privatenumbers_settings_tbl_contact_name },
 					privatenumbers_settings_tbl_contact_number + "=?",
 					new String[] { String.valueOf(number) }, null, null, null);
-			contact = mCursor.moveToFirst();
-			if (contact) {
+			found = mCursor.moveToFirst();
+			if (found) {
 				retvalue = mCursor.getString(mCursor
 						.getColumnIndex(privatenumbers_settings_tbl_contact_name));
 			}
@@ -722,15 +722,15 @@ public class DataManager {
 
 			// The fallback lookup for number1 runs only when number has no stored row. A stored
 			// row with a NULL name still counts as found, and the result is null.
-			if (!contact) {
+			if (!found) {
 				mCursor = mDb
 						.query(privatenumbers_settings_tbl_name,
 								new String[] { privatenumbers_settings_tbl_contact_name },
 								privatenumbers_settings_tbl_contact_number
 										+ "=?", new String[] { String.valueOf(number1) }, null,
 								null, null);
-				contact = mCursor.moveToFirst();
-				if (contact) {
+				found = mCursor.moveToFirst();
+				if (found) {
 					retvalue = mCursor
 							.getString(mCursor
 									.getColumnIndex(privatenumbers_settings_tbl_contact_name));

@@ -250,19 +250,19 @@ public class FileManager {
 			Log.e("Exception", "error occurred while creating xml file");
 		}
 
-		File newxmlfile1 = new File(this
+		File newtxtfile = new File(this
 				.createFolderonsdcard(Environment.getExternalStorageDirectory()
 						+ "/" + getImportExportFolderName())
 				+ "/sms-" + today + ".txt");
 
 		try {
-			FileWriter fileWriter = new FileWriter(newxmlfile1.getPath().trim(), true);
+			FileWriter fileWriter = new FileWriter(newtxtfile.getPath().trim(), true);
 			fileWriter.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 
-		createMsgTxtFile(messages, newxmlfile1.getPath());
+		createMsgTxtFile(messages, newtxtfile.getPath());
 
 	}
 

@@ -229,7 +229,7 @@ public class OnOff extends Activity{
 		String strcall = (String) this.getText(R.string.call_log_hide_service_name);
 		String strsms = (String) this.getText(R.string.sms_log_hide_service_name);
 		for (int y=0; y<services.size(); y++) {
-			ActivityManager.RunningServiceInfo rs = (ActivityManager.RunningServiceInfo) services.get(y);
+			ActivityManager.RunningServiceInfo rs = services.get(y);
 			if (rs.service.getClassName().equals(strcall.trim()))
 				call_service_state=true;
 			if (rs.service.getClassName().equals(strsms.trim()))
