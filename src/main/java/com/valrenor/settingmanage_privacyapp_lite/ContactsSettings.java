@@ -49,7 +49,7 @@ public class ContactsSettings extends ListActivity {
 	private int strorderBy;
 	
 	//Data structure
-	static class Contacts{
+	static class Contact{
 		private String name;
 		private String number;
 		private int mode;
@@ -693,14 +693,14 @@ public class ContactsSettings extends ListActivity {
 		if(!smsdataManager.isDbOpen())
 	    	smsdataManager.open();
 		
-		ArrayList<Contacts> list=new ArrayList<Contacts>();
+		ArrayList<Contact> list=new ArrayList<Contact>();
 		// With no contacts loaded the stored settings are not read at all.
 		if(!(contactNames.length==0)){
 			
 			Cursor c1=smsdataManager.fetchPrivateNumberSettingOnMode();
 	    	if(c1.moveToFirst()){     		
 	    		do{
-	    			Contacts contact=new Contacts();
+	    			Contact contact=new Contact();
     				contact.name=c1.getString(c1.getColumnIndex("name"));	
     				contact.number=c1.getString(c1.getColumnIndex("number"));	
     				contact.mode=c1.getInt(c1.getColumnIndex("hide_mode"));
@@ -724,7 +724,7 @@ public class ContactsSettings extends ListActivity {
 			}
 			
 			if(!ismodesetContact(list,numtoCheck)){
-				Contacts contact=new Contacts();
+				Contact contact=new Contact();
 				contact.name=finalcontactNames[i];
 				contact.number=finalcontactNumbers[i];
 				contact.mode=contactModes[i];
@@ -740,7 +740,7 @@ public class ContactsSettings extends ListActivity {
 	    		
 		if(order==1){
 			for (int i=0;i<list.size();i++){
-				 Contacts contact=list.get(i);
+				 Contact contact=list.get(i);
 				 finalcontactNames[i]=contact.name;
 				 finalcontactNumbers[i]=contact.number;
 				 contactModes[i]=contact.mode;
@@ -748,7 +748,7 @@ public class ContactsSettings extends ListActivity {
 		}else{
 			int j=0;
 			for (int i=list.size()-1;i>=0;i--){
-				Contacts contact=list.get(i);		
+				Contact contact=list.get(i);		
 				finalcontactNames[j]=contact.name;
 				finalcontactNumbers[j]=contact.number;
 				contactModes[j]=contact.mode;
@@ -762,10 +762,10 @@ public class ContactsSettings extends ListActivity {
 	 * Matches on the stored number exactly, so the caller must pass a number already stripped of
 	 * dashes and country code.
 	 */
-	private Boolean ismodesetContact(ArrayList<Contacts> modesetcontactList,String phoneNumber){
+	private Boolean ismodesetContact(ArrayList<Contact> modesetcontactList,String phoneNumber){
 		
 	    for(int j=0;j<modesetcontactList.size();j++){
-	    	Contacts contact =modesetcontactList.get(j);	    	
+	    	Contact contact =modesetcontactList.get(j);	    	
 	    	if(phoneNumber.equals(contact.number)){
 	    		return true;
 	    	}	    	

@@ -53,7 +53,7 @@ public class CustomAdManager {
 	public boolean isAdDisplayed = false;
 	private Context context;
 	
-	public CountDownTimer countMe;
+	public CountDownTimer rotationTimer;
 
 	public CustomAdManager()
 	{
@@ -135,7 +135,7 @@ public class CustomAdManager {
 		{
 			// animation to be displayed on each image
 			final Animation animation = AnimationUtils.loadAnimation(context,R.anim.translate);
-			countMe = new CountDownTimer((arrDrawable.size() * ADS_INTERVAL), ADS_INTERVAL) 
+			rotationTimer = new CountDownTimer((arrDrawable.size() * ADS_INTERVAL), ADS_INTERVAL) 
 			{
 				@Override
 				public void onFinish() 
@@ -185,8 +185,8 @@ public class CustomAdManager {
 	            {
 					e.printStackTrace();
 	            }         		
-	            if(countMe != null)
-	            	countMe.start();
+	            if(rotationTimer != null)
+	            	rotationTimer.start();
 	            else
 	            	rotateAds(image);
 			}
@@ -196,10 +196,10 @@ public class CustomAdManager {
 	public void stopAds()
 	{
 		// Stop the Ads Carousel
-		if(countMe != null)
+		if(rotationTimer != null)
 		{
-			countMe.cancel();
-			countMe = null;
+			rotationTimer.cancel();
+			rotationTimer = null;
 			Log.d(TAG,"Ads Stopped");
 		}
 	}

@@ -179,7 +179,7 @@ public class Home extends TabActivity {
 		 @Override
 		 protected void onPause() {
 			 super.onPause();
-			 if(adManager.countMe != null) {
+			 if(adManager.rotationTimer != null) {
 				 adManager.stopAds();
 				 image.setVisibility(View.GONE);
 			 }
