@@ -41,7 +41,7 @@ public class SmsLogs extends ListActivity {
 
 	private ImageView iconHeader;
 	private Typeface typeFace;
-	private Typeface typeFace_1;
+	private Typeface boldTypeFace;
 	private TextView txtName;
 	private TextView txtNumber;
 	private String phoneNo;
@@ -141,20 +141,20 @@ public class SmsLogs extends ListActivity {
 		smsdataManager = new DataManager(this);
 		tempdataManager = new TemporaryDataManager(this);
 		typeFace = Typeface.createFromAsset(getAssets(), "CALIBRI.TTF");
-		typeFace_1 = Typeface.createFromAsset(getAssets(), "CALIBRIB.TTF");
+		boldTypeFace = Typeface.createFromAsset(getAssets(), "CALIBRIB.TTF");
 		Intent intent = getIntent();
 		phoneNo = intent.getStringExtra("phone_number");
 		displayName = intent.getStringExtra("display_name");
-		// True here means the thread has at least one stored message; isMessagesEmpty returns the
+		// True here means the thread has at least one stored message; hasStoredMessages returns the
 		// result of moveToFirst, so the conversation layout loads on true and the empty-messages
 		// layout on false.
-		Boolean messagesEmpty = isMessagesEmpty(phoneNo);
+		Boolean hasMessages = hasStoredMessages(phoneNo);
 		try {
 			/**
 			 * Load the layout
 			 * 
 			 */
-			if (messagesEmpty) {
+			if (hasMessages) {
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
 				setContentView(R.layout.new_smslist);
 			} else {
@@ -176,7 +176,7 @@ public class SmsLogs extends ListActivity {
 		adview = (AdView) findViewById(R.id.ad);
 		adview.requestFreshAd();
 
-		if (messagesEmpty) {
+		if (hasMessages) {
 
 			/**
 			 * All components of the header
@@ -187,7 +187,7 @@ public class SmsLogs extends ListActivity {
 			txtName.setText(displayName);
 			txtNumber.setText(intent
 					.getStringExtra("display_phone_number"));
-			txtNumber.setTypeface(typeFace_1);
+			txtNumber.setTypeface(boldTypeFace);
 			iconHeader = (ImageView) findViewById(R.id.iconHeader);
 			iconHeader.setImageResource(R.drawable.ic_launcher_smsmms);
 
@@ -488,7 +488,7 @@ public class SmsLogs extends ListActivity {
 	 *            String is used for the query.
 	 * @return Boolean.
 	 */
-	private Boolean isMessagesEmpty(String phoneNumber) {
+	private Boolean hasStoredMessages(String phoneNumber) {
 
 		Boolean ret = false;
 		/*
