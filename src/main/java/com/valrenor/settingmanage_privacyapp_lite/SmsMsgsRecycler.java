@@ -160,7 +160,7 @@ public class SmsMsgsRecycler extends ListActivity {
 								new Thread() {
 									@Override
 									public void run() {
-										deleteThreads();
+										deleteMessages();
 									}
 								}.start();
 							}
@@ -206,7 +206,7 @@ public class SmsMsgsRecycler extends ListActivity {
 		});
 	}
 
-	private void deleteThreads() {
+	private void deleteMessages() {
 		if (!smsdataManager.isDbOpen()) {
 			smsdataManager.open();
 		}
@@ -324,19 +324,19 @@ public class SmsMsgsRecycler extends ListActivity {
 				// months_array must hold twelve entries in calendar order.
 				retvalue = monthName[storedDateTime.getMonth()]
 						+ " "
-						+ String.valueOf(storedDateTime.getDate()
+						+ storedDateTime.getDate()
 								+ ", "
 								+ DateFormat.getTimeInstance(DateFormat.SHORT).format(
-										storedDateTime));
+										storedDateTime);
 			}
 		} else if (diff > 0) {
 
 			retvalue = monthName[storedDateTime.getMonth()]
 					+ " "
-					+ String.valueOf(storedDateTime.getDate()
+					+ storedDateTime.getDate()
 							+ ", "
 							+ DateFormat.getTimeInstance(DateFormat.SHORT).format(
-									storedDateTime));
+									storedDateTime);
 		}
 
 		return retvalue;
